@@ -16,7 +16,7 @@ import java.util.List;
 public final class SharedStoragePackage implements ReactPackage {
 
   @Override
-  public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
+  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
     return CollectionsKt.emptyList();
   }
 

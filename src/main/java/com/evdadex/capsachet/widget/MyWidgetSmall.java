@@ -122,7 +122,7 @@ public final class MyWidgetSmall extends AppWidgetProvider {
             case "warning" :
             case "red" :
             case "red message" :
-            case "Tsunami Warning" :
+            case "tsunami warning" :
             case "extreme" :
             case "high" :
                 view.setInt(R.id.layoutAlertSmall,"setBackgroundResource", R.drawable.alert_bg_red);
