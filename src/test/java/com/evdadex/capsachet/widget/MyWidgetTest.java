@@ -31,13 +31,17 @@ public class MyWidgetTest {
 
   /** WorkManager as its own test helper starts it: the widgets' onEnabled schedule the sync. */
   @Before
-  public void startWorkManager() {
-    WorkManagerTestInitHelper.initializeTestWorkManager(context,
+  public void setUp() {
+    startWorkManager();
+  }
+
+  static void startWorkManager() {
+    WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
       new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
   }
 
-  SharedPreferences.Editor data() {
-    return context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit();
+  static SharedPreferences.Editor data() {
+    return RuntimeEnvironment.getApplication().getSharedPreferences("DATA", Context.MODE_PRIVATE).edit();
   }
 
   static String text(View widget, int id) {
@@ -52,7 +56,7 @@ public class MyWidgetTest {
     return shadowOf(widget.findViewById(id).getBackground()).getCreatedFromResId();
   }
 
-  void storeAlert(String title, String severity) {
+  static void storeAlert(String title, String severity) {
     data().putString("TITLE", title).putString("BODY", "Stay indoors").putString("SEVERITY", severity)
       .putString("END_TIME", "18:00").putString("temp", "28").putString("condition", "Cloudy")
       .putString("min_temp", "22").putString("max_temp", "31").putString("ADDRESS", "Kochi").commit();
