@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
@@ -62,30 +61,21 @@ public class NativeModulesTest {
     assertEquals(MainActivity.class.getName(), found.get(0).activityInfo.name);
   }
 
-  RequestDndAccessModule dndModule() {
-    return (RequestDndAccessModule) new RequestDndAccessPackage().createNativeModules(js.context).get(0);
-  }
-
   @Test
-  public void withoutDndAccessItResolvesFalseAndOpensTheSettings() {
-    shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE))
-      .setNotificationPolicyAccessGranted(false);
-    dndModule().requestAccess(js.promise());
-
-    assertEquals(Arrays.asList("resolve false"), js.promiseCalls);
+  public void dndAccessResolvesWhetherGrantedAndOpensTheSettingsWhenNot() {
+    RequestDndAccessModule module =
+      (RequestDndAccessModule) new RequestDndAccessPackage().createNativeModules(js.context).get(0);
+    NotificationManager notifications = application.getSystemService(NotificationManager.class);
+    shadowOf(notifications).setNotificationPolicyAccessGranted(false);
+    module.requestAccess(js.promise());
     Intent started = shadowOf(application).getNextStartedActivity();
     assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, started.getAction());
     assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-  }
 
-  @Test
-  public void withDndAccessItResolvesTrueAndOpensNothing() {
-    shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE))
-      .setNotificationPolicyAccessGranted(true);
-    dndModule().requestAccess(js.promise());
-
-    assertEquals(Arrays.asList("resolve true"), js.promiseCalls);
+    shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+    module.requestAccess(js.promise());
     assertNull(shadowOf(application).getNextStartedActivity());
+    assertEquals(Arrays.asList("resolve false", "resolve true"), js.promiseCalls);
   }
 
   static final String DEVICE = "00:11:22:33:AA:BB";

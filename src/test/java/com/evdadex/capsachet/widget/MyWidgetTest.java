@@ -140,27 +140,24 @@ public class MyWidgetTest {
 
   @Test
   public void smallWidgetStylesOtherSeveritiesWithBlackText() {
-    String[][] cases = {
-      {"allround", "alert_bg_black", "ic_timer_white", "-1"},
-      {"medium", "alert_bg_orange", "ic_timer_black", "-16777216"},
-      {"yellow message", "alert_bg_yellow", "ic_timer_black", "-16777216"},
-      {"", "alert_bg_other", "ic_timer_black", "-16777216"},
-      {"minor", "alert_bg_green", "ic_timer_black", "-16777216"},
+    String[] severities = {"allround", "medium", "yellow message", "", "minor"};
+    int[][] styles = {
+      {R.drawable.alert_bg_black, R.drawable.ic_timer_white, 0xFFFFFFFF},
+      {R.drawable.alert_bg_orange, R.drawable.ic_timer_black, 0xFF000000},
+      {R.drawable.alert_bg_yellow, R.drawable.ic_timer_black, 0xFF000000},
+      {R.drawable.alert_bg_other, R.drawable.ic_timer_black, 0xFF000000},
+      {R.drawable.alert_bg_green, R.drawable.ic_timer_black, 0xFF000000},
     };
-    for (String[] c : cases) {
-      storeAlert("Dust storm", c[0]);
+    for (int i = 0; i < severities.length; i++) {
+      storeAlert("Dust storm", severities[i]);
       data().putString("END_TIME", "").commit();
       View widget = widgets.getViewFor(widgets.createWidget(MyWidgetSmall.class, R.layout.my_widget_small));
-      assertEquals(c[0], res(c[1]), backgroundRes(widget, R.id.layoutAlertSmall));
-      assertEquals(c[0], res(c[2]), backgroundRes(widget, R.id.timerIcon));
-      assertEquals(c[0], Integer.parseInt(c[3]), ((TextView) widget.findViewById(R.id.endTime)).getCurrentTextColor());
+      assertEquals(severities[i], styles[i][0], backgroundRes(widget, R.id.layoutAlertSmall));
+      assertEquals(severities[i], styles[i][1], backgroundRes(widget, R.id.timerIcon));
+      assertEquals(severities[i], styles[i][2], ((TextView) widget.findViewById(R.id.endTime)).getCurrentTextColor());
       assertEquals("Not Available", text(widget, R.id.endTime));
       assertEquals(R.mipmap.duststorm, backgroundRes(widget, R.id.alertIconSmall));
     }
-  }
-
-  int res(String drawable) {
-    return context.getResources().getIdentifier(drawable, "drawable", context.getPackageName());
   }
 
   @Test
