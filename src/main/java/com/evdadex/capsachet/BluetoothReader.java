@@ -178,9 +178,11 @@ public class BluetoothReader extends Thread {
         // Keep listening to the InputStream while connected
         while (true) {
             try {
-                // This blocks until data arrives. At end of stream it returns -1, and appendBytes
-                // then adds nothing.
+                // This blocks until data arrives. At end of stream it returns -1, which ends the
+                // thread.
                 bytesRead = inputStream.read(readBuffer);
+                if (bytesRead == -1)
+                    break;
 
                 Log.d("MYPRINT", "Byte received- " + readBuffer[0] + " char- " + (char) readBuffer[0]);
                 appendBytes(readBuffer, bytesRead);

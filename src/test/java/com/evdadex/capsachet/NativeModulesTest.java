@@ -1,6 +1,7 @@
 package com.evdadex.capsachet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,15 @@ public class NativeModulesTest {
     for (Object[] event : js.events) {
       assertEquals("JORDAN", event[0]);
       assertEquals(bits, ((ReadableMap) event[1]).getString("message"));
+    }
+
+    // The device closing the stream ends the reader.
+    device.close();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread instanceof BluetoothReader) {
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+      }
     }
   }
 
