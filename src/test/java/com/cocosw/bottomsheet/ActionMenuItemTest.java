@@ -22,27 +22,27 @@ import java.util.List;
 
 /** Job 10: the bottom sheet's menu item. */
 @RunWith(RobolectricTestRunner.class)
-public class b_2Test {
+public class ActionMenuItemTest {
   final Application application = RuntimeEnvironment.getApplication();
-  final b_2 item = new b_2(application, 1, 2, 0, 3, "Share");
+  final ActionMenuItem item = new ActionMenuItem(application, 1, 2, 0, 3, "Share");
   final Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org"))
     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
   @Test
   public void aClickRunsTheListenerFirstThenStartsTheIntent() {
     List<String> clicks = new ArrayList<>();
-    assertFalse(item.c());
+    assertFalse(item.invoke());
 
     item.setIntent(share).setOnMenuItemClickListener(clicked -> clicks.add("handled"));
-    assertTrue(item.c());
+    assertTrue(item.invoke());
     assertNull(shadowOf(application).getNextStartedActivity());
 
     item.setOnMenuItemClickListener(clicked -> !clicks.add("passed on"));
-    assertTrue(item.c());
+    assertTrue(item.invoke());
     assertEquals(share, shadowOf(application).getNextStartedActivity());
 
     item.setOnMenuItemClickListener(null);
-    assertTrue(item.c());
+    assertTrue(item.invoke());
     assertEquals(share, shadowOf(application).getNextStartedActivity());
     assertEquals(List.of("handled", "passed on"), clicks);
   }
@@ -51,9 +51,9 @@ public class b_2Test {
   public void flagsTitleAndShortcutsAreKeptApart() {
     assertTrue(item.isEnabled() && item.isVisible() && !item.isCheckable() && !item.isChecked());
     item.setCheckable(true).setChecked(true).setVisible(false);
-    item.d(true).setEnabled(false);
+    item.setKeepOpen(true).setEnabled(false);
     assertTrue(item.isCheckable() && item.isChecked() && !item.isVisible() && !item.isEnabled());
-    item.d(false).setChecked(false).setVisible(true);
+    item.setKeepOpen(false).setChecked(false).setVisible(true);
     assertTrue(item.isCheckable() && !item.isChecked() && item.isVisible());
 
     assertEquals("Share", item.getTitleCondensed());

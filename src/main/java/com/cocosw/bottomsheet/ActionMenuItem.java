@@ -16,43 +16,42 @@ import androidx.core.content.ContextCompat;
 /**
  * Implementation of a simple menu item.
  */
-class b_2 implements MenuItem {
+class ActionMenuItem implements MenuItem {
     /**
-     * These values are fixed at construction: a is returned by getItemId, b by getGroupId and d by
-     * getOrder.
+     * These values are fixed at construction: itemId is returned by getItemId, groupId by
+     * getGroupId and order by getOrder.
      */
-    private final int b;
-    private final int a;
-    private final int c;
-    private final int d;
+    private final int groupId;
+    private final int itemId;
+    private final int categoryOrder;
+    private final int order;
     /**
-     * e is the title, f the optional condensed title, g the intent started by c(), h and i the
-     * numeric and alphabetic shortcuts, j the icon and m the click listener.
+     * titleCondensed is optional, and the intent is started by invoke().
      */
-    private CharSequence e;
-    private CharSequence f;
-    private Intent g;
-    private char h;
-    private char i;
-    private int k = 0;
-    private Drawable j;
-    private MenuItem.OnMenuItemClickListener m;
+    private CharSequence title;
+    private CharSequence titleCondensed;
+    private Intent intent;
+    private char numericShortcut;
+    private char alphabeticShortcut;
+    private int iconResId = 0;
+    private Drawable icon;
+    private MenuItem.OnMenuItemClickListener clickListener;
     /**
-     * l loads icon drawables, resolves title resources and starts the intent.
+     * context loads icon drawables, resolves title resources and starts the intent.
      */
-    private Context l;
+    private Context context;
 
-    // Bit flags: 0x1 checkable, 0x2 checked, 0x4 set by d(), 0x8 invisible, 0x10 enabled
-    private int n = 0x10;
+    // Bit flags: 0x1 checkable, 0x2 checked, 0x4 set by setKeepOpen(), 0x8 invisible, 0x10 enabled
+    private int flags = 0x10;
 
-    public b_2(Context context, int groupId, int itemId, int categoryOrder, int order,
-               CharSequence title) {
-        this.l = context;
-        this.a = itemId;
-        this.b = groupId;
-        this.c = categoryOrder;
-        this.d = order;
-        this.e = title;
+    public ActionMenuItem(Context context, int groupId, int itemId, int categoryOrder, int order,
+                          CharSequence title) {
+        this.context = context;
+        this.itemId = itemId;
+        this.groupId = groupId;
+        this.categoryOrder = categoryOrder;
+        this.order = order;
+        this.title = title;
     }
 
     @Override
@@ -87,7 +86,7 @@ class b_2 implements MenuItem {
 
     @Override
     public char getAlphabeticShortcut() {
-        return i;
+        return alphabeticShortcut;
     }
 
     @Override
@@ -97,12 +96,12 @@ class b_2 implements MenuItem {
 
     @Override
     public int getGroupId() {
-        return b;
+        return groupId;
     }
 
     @Override
     public Drawable getIcon() {
-        return j;
+        return icon;
     }
 
     @Override
@@ -117,12 +116,12 @@ class b_2 implements MenuItem {
 
     @Override
     public Intent getIntent() {
-        return g;
+        return intent;
     }
 
     @Override
     public int getItemId() {
-        return a;
+        return itemId;
     }
 
     @Override
@@ -137,12 +136,12 @@ class b_2 implements MenuItem {
 
     @Override
     public char getNumericShortcut() {
-        return h;
+        return numericShortcut;
     }
 
     @Override
     public int getOrder() {
-        return d;
+        return order;
     }
 
     @Override
@@ -152,13 +151,13 @@ class b_2 implements MenuItem {
 
     @Override
     public CharSequence getTitle() {
-        return e;
+        return title;
     }
 
     @Override
     public CharSequence getTitleCondensed() {
         // Falls back to the full title when no condensed title was set.
-        return (f != null) ? f : e;
+        return (titleCondensed != null) ? titleCondensed : title;
     }
 
     @Override
@@ -178,24 +177,24 @@ class b_2 implements MenuItem {
 
     @Override
     public boolean isCheckable() {
-        return (n & 0x1) != 0;
+        return (flags & 0x1) != 0;
     }
 
     @Override
     public boolean isChecked() {
-        return (n & 0x2) != 0;
+        return (flags & 0x2) != 0;
     }
 
     @Override
     public boolean isEnabled() {
-        return (n & 0x10) != 0;
+        return (flags & 0x10) != 0;
     }
 
     @Override
     public boolean isVisible() {
-        // Bit 0x8 is stored inverted and means hidden, so the default n of 0x10 is enabled and
+        // Bit 0x8 is stored inverted and means hidden, so the default flags of 0x10 is enabled and
         // visible.
-        return (n & 0x8) == 0;
+        return (flags & 0x8) == 0;
     }
 
     @Override
@@ -215,7 +214,7 @@ class b_2 implements MenuItem {
 
     @Override
     public MenuItem setAlphabeticShortcut(char alphaChar) {
-        this.i = alphaChar;
+        this.alphabeticShortcut = alphaChar;
         return this;
     }
 
@@ -232,13 +231,13 @@ class b_2 implements MenuItem {
     public MenuItem setCheckable(boolean checkable) {
         // Clear the bit, then OR in the new value, leaving the other flags as they are: from 0x10,
         // setCheckable(true) gives 0x11.
-        n = (n & ~0x1) | (checkable ? 0x1 : 0);
+        flags = (flags & ~0x1) | (checkable ? 0x1 : 0);
         return this;
     }
 
     @Override
     public MenuItem setChecked(boolean checked) {
-        n = (n & ~0x2) | (checked ? 0x2 : 0);
+        flags = (flags & ~0x2) | (checked ? 0x2 : 0);
         return this;
     }
 
@@ -252,25 +251,25 @@ class b_2 implements MenuItem {
      */
     @Override
     public MenuItem setEnabled(boolean enabled) {
-        n = (n & ~0x10) | (enabled ? 0x10 : 0);
+        flags = (flags & ~0x10) | (enabled ? 0x10 : 0);
         return this;
     }
 
     @Override
     public MenuItem setIcon(int iconResId) {
-        this.k = iconResId;
-        // A resource id of 0 or below is still recorded in k, but the previous drawable stays in
-        // j, so getIcon still returns the old icon.
+        this.iconResId = iconResId;
+        // A resource id of 0 or below is still recorded in iconResId, but the previous drawable
+        // stays in icon, so getIcon still returns the old icon.
         if (iconResId > 0) {
-            this.j = ContextCompat.getDrawable(l, iconResId);
+            this.icon = ContextCompat.getDrawable(context, iconResId);
         }
         return this;
     }
 
     @Override
     public MenuItem setIcon(Drawable icon) {
-        this.j = icon;
-        this.k = 0;
+        this.icon = icon;
+        this.iconResId = 0;
         return this;
     }
 
@@ -292,13 +291,13 @@ class b_2 implements MenuItem {
      */
     @Override
     public MenuItem setIntent(Intent intent) {
-        this.g = intent;
+        this.intent = intent;
         return this;
     }
 
     @Override
     public MenuItem setNumericShortcut(char numericChar) {
-        this.h = numericChar;
+        this.numericShortcut = numericChar;
         return this;
 
     }
@@ -321,14 +320,14 @@ class b_2 implements MenuItem {
      */
     @Override
     public MenuItem setOnMenuItemClickListener(OnMenuItemClickListener menuItemClickListener) {
-        this.m = menuItemClickListener;
+        this.clickListener = menuItemClickListener;
         return this;
     }
 
     @Override
     public MenuItem setShortcut(char numericChar, char alphaChar) {
-        this.h = numericChar;
-        this.i = alphaChar;
+        this.numericShortcut = numericChar;
+        this.alphabeticShortcut = alphaChar;
         return this;
     }
 
@@ -354,19 +353,19 @@ class b_2 implements MenuItem {
     public MenuItem setTitle(int title) {
         // The string is resolved once, at this point. An unknown id throws
         // Resources.NotFoundException.
-        this.e = l.getResources().getString(title);
+        this.title = context.getResources().getString(title);
         return this;
     }
 
     @Override
     public MenuItem setTitle(CharSequence title) {
-        this.e = title;
+        this.title = title;
         return this;
     }
 
     @Override
     public MenuItem setTitleCondensed(CharSequence title) {
-        this.f = title;
+        this.titleCondensed = title;
         return this;
     }
 
@@ -381,16 +380,16 @@ class b_2 implements MenuItem {
     @Override
     public MenuItem setVisible(boolean visible) {
         // The set bit means hidden: setVisible(false) on 0x10 gives 0x18.
-        n = (n & ~0x8) | (visible ? 0 : 0x8);
+        flags = (flags & ~0x8) | (visible ? 0 : 0x8);
         return this;
     }
 
     /**
      * Sets or clears flag bit 0x4.
      */
-    public b_2 d(boolean keepOpen) {
-        // On the default 0x10, d(true) gives 0x14 and d(false) gives 0x10.
-        n = (n & ~0x4) | (keepOpen ? 0x4 : 0);
+    public ActionMenuItem setKeepOpen(boolean keepOpen) {
+        // On the default 0x10, setKeepOpen(true) gives 0x14 and setKeepOpen(false) gives 0x10.
+        flags = (flags & ~0x4) | (keepOpen ? 0x4 : 0);
         return this;
     }
 
@@ -399,15 +398,15 @@ class b_2 implements MenuItem {
      *
      * @return true if the click was handled.
      */
-    public boolean c() {
-        // The listener gets the first chance. The intent is started through l only if there is no
-        // listener or it returns false. Returns false when neither a listener nor an intent is
+    public boolean invoke() {
+        // The listener gets the first chance. The intent is started through context only if there
+        // is no listener or it returns false. Returns false when neither a listener nor an intent is
         // set.
-        if (m != null && m.onMenuItemClick(this)) {
+        if (clickListener != null && clickListener.onMenuItemClick(this)) {
             return true;
         }
-        if (this.g != null) {
-            this.l.startActivity(this.g);
+        if (this.intent != null) {
+            this.context.startActivity(this.intent);
             return true;
         }
         return false;
