@@ -36,8 +36,8 @@ public final class MyWidget extends AppWidgetProvider {
     // The two lists are parallel: keyword i maps to icon i, so both need the same length and
     // order. Matching is a case-insensitive substring test, so order decides ties. For example,
     // "Cold wave" gets the snow icon.
-    List typeList = CollectionsKt.listOf("thunderstorm", "lightning", "thunder", "rain", "fog", "snow", "cold", "heat", "cyclone", "dust", "wind", "ocean", "tsunami", "flood", "avalanche", "fire", "epidemic");
-    List iconList = CollectionsKt.listOf(R.mipmap.lightningthunderstorm, R.mipmap.lightningthunderstorm, R.mipmap.lightningthunderstorm, R.mipmap.rain, R.mipmap.fog, R.mipmap.snow, R.mipmap.snow, R.mipmap.heatwave, R.mipmap.cyclone, R.mipmap.duststorm, R.mipmap.wind, R.mipmap.oceanforecasts, R.mipmap.tsunami, R.mipmap.flooded, R.mipmap.avalanche, R.mipmap.fire, R.mipmap.epidemic);
+    List<String> typeList = CollectionsKt.listOf("thunderstorm", "lightning", "thunder", "rain", "fog", "snow", "cold", "heat", "cyclone", "dust", "wind", "ocean", "tsunami", "flood", "avalanche", "fire", "epidemic");
+    List<Integer> iconList = CollectionsKt.listOf(R.mipmap.lightningthunderstorm, R.mipmap.lightningthunderstorm, R.mipmap.lightningthunderstorm, R.mipmap.rain, R.mipmap.fog, R.mipmap.snow, R.mipmap.snow, R.mipmap.heatwave, R.mipmap.cyclone, R.mipmap.duststorm, R.mipmap.wind, R.mipmap.oceanforecasts, R.mipmap.tsunami, R.mipmap.flooded, R.mipmap.avalanche, R.mipmap.fire, R.mipmap.epidemic);
 
     // First keyword found in the title picks the icon; the warning icon is the fallback
     int i = typeList.size() - 1;
@@ -45,8 +45,8 @@ public final class MyWidget extends AppWidgetProvider {
     int index = 0;
 
     for (; index <= i; ++index) {
-      if (StringsKt.contains(type, (String)typeList.get(index), true)) {
-        resId = ((Number)iconList.get(index)).intValue();
+      if (StringsKt.contains(type, typeList.get(index), true)) {
+        resId = iconList.get(index);
         break;
       }
     }

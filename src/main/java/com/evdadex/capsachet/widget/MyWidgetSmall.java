@@ -218,7 +218,7 @@ public final class MyWidgetSmall extends AppWidgetProvider {
         // Runs WidgetUpdateWorker about once an hour, and only when a network is connected. The
         // 10000 ms linear backoff equals WorkManager's minimum, so retries wait 10 s, 20 s, 30 s
         // and so on.
-        WorkRequest workRequest =
+        PeriodicWorkRequest workRequest =
                 (new PeriodicWorkRequest.Builder(WidgetUpdateWorker.class, 1, TimeUnit.HOURS))
                         .addTag("TAG_SYNC_DATA")
                         .setConstraints(constraints)
@@ -226,7 +226,7 @@ public final class MyWidgetSmall extends AppWidgetProvider {
                         .build();
         // KEEP leaves an already scheduled SYNC_DATA_WORK_NAME untouched, so enabling again does
         // not restart the hourly timer.
-        WorkManager.getInstance(context).enqueueUniquePeriodicWork("SYNC_DATA_WORK_NAME", ExistingPeriodicWorkPolicy.KEEP, (PeriodicWorkRequest) workRequest);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("SYNC_DATA_WORK_NAME", ExistingPeriodicWorkPolicy.KEEP, workRequest);
     }
 
     @Override
