@@ -10,6 +10,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.evdadex.capsachet.widget.worker.WidgetUpdateWorker;
 
@@ -33,7 +34,7 @@ public final class BootCompleteReceiver extends BroadcastReceiver {
               PeriodicWorkRequest myWork = new PeriodicWorkRequest.Builder(WidgetUpdateWorker.class, 1, TimeUnit.HOURS)
                 .addTag("TAG_SYNC_DATA")
                 .setConstraints(constraints)
-                .setBackoffCriteria(BackoffPolicy.LINEAR, 10000L, TimeUnit.MILLISECONDS)
+                .setBackoffCriteria(BackoffPolicy.LINEAR, WorkRequest.MIN_BACKOFF_MILLIS, TimeUnit.MILLISECONDS)
                 .build();
 
               // KEEP leaves existing work with this name untouched, so repeated boots never create

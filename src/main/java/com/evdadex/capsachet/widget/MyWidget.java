@@ -16,6 +16,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.evdadex.capsachet.MainActivity;
 import com.evdadex.capsachet.R;
@@ -203,7 +204,7 @@ public final class MyWidget extends AppWidgetProvider {
     PeriodicWorkRequest myWork = new PeriodicWorkRequest.Builder(WidgetUpdateWorker.class, 1, TimeUnit.HOURS)
       .addTag("TAG_SYNC_DATA")
       .setConstraints(constraints)
-      .setBackoffCriteria(BackoffPolicy.LINEAR, 10000L, TimeUnit.MILLISECONDS)
+      .setBackoffCriteria(BackoffPolicy.LINEAR, WorkRequest.MIN_BACKOFF_MILLIS, TimeUnit.MILLISECONDS)
       .build();
 
     WorkManager.getInstance(context).enqueueUniquePeriodicWork("SYNC_DATA_WORK_NAME", ExistingPeriodicWorkPolicy.KEEP, myWork);

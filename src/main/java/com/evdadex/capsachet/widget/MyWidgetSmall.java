@@ -222,7 +222,7 @@ public final class MyWidgetSmall extends AppWidgetProvider {
                 (new PeriodicWorkRequest.Builder(WidgetUpdateWorker.class, 1, TimeUnit.HOURS))
                         .addTag("TAG_SYNC_DATA")
                         .setConstraints(constraints)
-                        .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
+                        .setBackoffCriteria(BackoffPolicy.LINEAR, WorkRequest.MIN_BACKOFF_MILLIS, TimeUnit.MILLISECONDS)
                         .build();
         // KEEP leaves an already scheduled SYNC_DATA_WORK_NAME untouched, so enabling again does
         // not restart the hourly timer.
