@@ -11,9 +11,6 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.BitSet;
-import java.util.List;
 
 /**
  * Reads from a Bluetooth socket on its own thread, splits the bytes into frames ending in CR LF,
@@ -32,9 +29,6 @@ public class BluetoothReader extends Thread {
 
 
     public BluetoothReader(BluetoothSocket socket, ReactApplicationContext context) {
-        this.reactContext = null;
-        this.eventEmitter = null;
-
         this.socket = socket;
         this.reactContext = context;
 
@@ -129,13 +123,11 @@ public class BluetoothReader extends Thread {
             return;
         if ((buffer[2] != syncByteB) || (buffer[3] != syncByteB))
             return;
-        String str = bytesToString(buffer);
         // Too short to hold the 27 data bytes after the header
         if (buffer.length < 31)
             return;
         byte[] dataBytes = new byte[27];
         System.arraycopy(buffer, 4, dataBytes, 0, 27);
-        BitSet bits = BitSet.valueOf(dataBytes);
         String binaryValue = bytesToBinary(dataBytes);
 
 
@@ -172,9 +164,6 @@ public class BluetoothReader extends Thread {
 
         int bytesRead = 0;
 
-        String message = new String();
-
-        List interArrayList = new ArrayList();
         // Keep listening to the InputStream while connected
         while (true) {
             try {

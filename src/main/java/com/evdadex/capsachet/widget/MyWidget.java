@@ -174,9 +174,7 @@ public final class MyWidget extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, views);
       }
 
-      String appWidgetId1 = "Widget updated!";
-
-      Log.d("error123", appWidgetId1);
+      Log.d("error123", "Widget updated!");
     } catch (Exception e) {
       e.printStackTrace();
 

@@ -54,7 +54,7 @@ public final class MyWidgetSmall extends AppWidgetProvider {
     private final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         try {
             SharedPreferences sharedPref = context.getSharedPreferences("DATA", Context.MODE_PRIVATE );
-            RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.my_widget_small);;
+            RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.my_widget_small);
             // A missing SEVERITY becomes "", which selects the alert_bg_other style. Lowercasing
             // with Locale.ROOT keeps the result independent of the device language, and the switch
             // compares against this lowercased text.
