@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the bottom sheet's menu item. */
+/** The bottom sheet's menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionMenuItemTest {
   final Application application = RuntimeEnvironment.getApplication();

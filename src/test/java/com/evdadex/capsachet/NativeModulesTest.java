@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 7, 8 and 9: the start, and the modules that React Native creates from the packages. */
+/** The start, and the modules that React Native creates from the packages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JsBridge.ShadowArguments.class)
 public class NativeModulesTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Jobs 1 and 2: both widgets, placed through the launcher's AppWidgetManager. */
+/** Both widgets, placed through the launcher's AppWidgetManager. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWidgetTest {
   final Context context = RuntimeEnvironment.getApplication();

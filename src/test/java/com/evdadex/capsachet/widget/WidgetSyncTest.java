@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 3 to 6: the hourly sync, its scheduling, the boot receiver, and data from JavaScript. */
+/** The hourly sync, its scheduling, the boot receiver, and data from JavaScript. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSyncTest {
   final Context context = RuntimeEnvironment.getApplication();
