@@ -41,11 +41,9 @@ public final class MyWidget extends AppWidgetProvider {
     List<Integer> iconList = CollectionsKt.listOf(R.mipmap.lightningthunderstorm, R.mipmap.lightningthunderstorm, R.mipmap.lightningthunderstorm, R.mipmap.rain, R.mipmap.fog, R.mipmap.snow, R.mipmap.snow, R.mipmap.heatwave, R.mipmap.cyclone, R.mipmap.duststorm, R.mipmap.wind, R.mipmap.oceanforecasts, R.mipmap.tsunami, R.mipmap.flooded, R.mipmap.avalanche, R.mipmap.fire, R.mipmap.epidemic);
 
     // First keyword found in the title picks the icon; the warning icon is the fallback
-    int i = typeList.size() - 1;
     int resId = R.mipmap.warning;
-    int index = 0;
 
-    for (; index <= i; ++index) {
+    for (int index = 0; index < typeList.size(); ++index) {
       if (StringsKt.contains(type, typeList.get(index), true)) {
         resId = iconList.get(index);
         break;
